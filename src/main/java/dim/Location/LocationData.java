@@ -3,7 +3,7 @@ package dim.Location;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import dim.util.Converter$SPEED_UNIT;
+import dim.util.Converter.SPEED_UNIT;
 
 import java.io.Serializable;
 
@@ -12,6 +12,13 @@ import java.io.Serializable;
  * only SharedPreferences preserves the distance.
  */
 public class LocationData implements Serializable {
+
+	/**
+	 * Chooses the unit getDistance converts the meter total into.
+	 */
+	public enum DISTANCE_UNIT{ // enum for get Distance selection
+		METERS, KM, MILES
+	}
 
 	private static final long serialVersionUID = 4745L;
 	public static float kphFactor = 1f;
@@ -114,7 +121,7 @@ public class LocationData implements Serializable {
 	/**
 	 * Units not listed return the km/h value unchanged.
 	 */
-	public float getSpeed(Converter$SPEED_UNIT to_unit) {
+	public float getSpeed(SPEED_UNIT to_unit) {
 		float unit = mSpeed;
 		switch (to_unit) {
 		case METERSPH:
@@ -135,7 +142,7 @@ public class LocationData implements Serializable {
 		mSpeed = speedinKPH;
 	}
 
-	public float getDistance(LocationData$DISTANCE_UNIT to_unit) {
+	public float getDistance(DISTANCE_UNIT to_unit) {
 		float unit = totalDistance;
 		switch (to_unit) {
 		case METERS:

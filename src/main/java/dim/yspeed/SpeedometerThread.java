@@ -106,15 +106,15 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 		}
 		resourceManager = ResourceManager.getInstance();
 		resources = context.getResources();
-		this.resourceManager.loadResources( this.resources );
+		this.resourceManager.load( this.resources );
 		this.locationFilter = new BetterLocationChecker();
 
 		this.locationData = new LocationData();
 		this.locationData
-				.restoreState(PreferenceManager.getDefaultSharedPreferences(this.context));
+				.load(PreferenceManager.getDefaultSharedPreferences(this.context));
 
 		// Readings above 130 mph, stored in kph, are treated as invalid by LocationData.
-		this.locationData.setMaxValidSpeed(Converter.convert(130, SPEED_UNIT.MPH, SPEED_UNIT.KPH));
+		this.locationData.setMaxAllowedSpeed(Converter.convert(130, SPEED_UNIT.MPH, SPEED_UNIT.KPH));
 		this.digitDrawables = new int[] { R.drawable.digit_0,
 				R.drawable.digit_1, R.drawable.digit_2, R.drawable.digit_3,
 				R.drawable.digit_4, R.drawable.digit_5, R.drawable.digit_6,
@@ -178,6 +178,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 				b.putString("text", "");
 				b.putInt("viz", View.INVISIBLE);
 				msg.setData(b);
+				handler.sendMessage(msg);
 			} else {
 				context.getResources();
 				Message msg = handler.obtainMessage();
@@ -185,6 +186,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 				b.putString("text", "");
 				b.putInt("viz", View.INVISIBLE);
 				msg.setData(b);
+				handler.sendMessage(msg);
 			}
 		}
 	}
@@ -813,7 +815,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 		long nowMillis = System.currentTimeMillis();
 		// filter-out worst location fixes
 
-		if (this.locationFilter.isBetterLocation(location, this.lastLocation) == false) {
+		if (this.locationFilter.isBetter(location, this.lastLocation) == false) {
 			// location fails filter, use last location
 			location = this.lastLocation;
 		}
@@ -847,7 +849,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 			editor.putInt("view_mode", this.viewMode);
 					editor.commit();
 		
-			this.locationData.saveState(settings);
+			this.locationData.save(settings);
 		}
 
 	}
@@ -860,7 +862,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 			this.requestGpsUpdates();
 		}
 		// Restores the saved location data before drawing resumes with state 1.
-		this.locationData.restoreState(PreferenceManager
+		this.locationData.load(PreferenceManager
 				.getDefaultSharedPreferences(this.context));
 		setThreadState(1);
 	}
@@ -940,7 +942,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	}
 	
 	public void loadLocationPreferences() {
-		this.locationData.loadPreferences(PreferenceManager
+		this.locationData.load(PreferenceManager
 				.getDefaultSharedPreferences(this.context));
 
 	}

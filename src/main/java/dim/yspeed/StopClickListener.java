@@ -1,6 +1,7 @@
 package dim.yspeed;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 
 class StopClickListener implements DialogInterface.OnClickListener {
   final YspeedView owner;
@@ -11,7 +12,7 @@ class StopClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Stops the owning view's controller when this dialog button is chosen.
-    owner.controller.stop();
+    // Ends the trip and starts a new one on the owning view's location data.
+    owner.thread.getLocationData().reset(PreferenceManager.getDefaultSharedPreferences(owner.getContext()));
   }
 }

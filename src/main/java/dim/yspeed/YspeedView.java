@@ -27,7 +27,7 @@ import dim.util.Converter.SPEED_UNIT;
  */
 public class YspeedView extends SurfaceView implements DialogInterface.OnDismissListener, SurfaceHolder.Callback   {
 	SpeedometerThread thread;
-	TextView textView;
+	TextView statusView;
 	private MainScreenLayout gauge;
 	private SpeedDialLayout secondaryGauge;
 	private DisplayScale activeGauge;
@@ -99,7 +99,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 	}
 	
 	public void setTextView(TextView textView) {
-		this.textView=textView;
+		this.statusView=textView;
 	}
 		
 	@Override
@@ -179,7 +179,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 				// 100% of the arrow radius, opens the unit picker. With radius 200 that ring is 80
 				// < distance < 200 pixels.
 				float touchAngle=gauge.angleTo(x, y);
-				float currentAngle=SpeedNeedle.speedToAngle(thread.getLocationData().getAlertSpeed());
+				float currentAngle=SpeedNeedle.speedToAngle(thread.getLocationData().getUserWarningSpeed());
 				if  (touchAngle>0 && touchAngle<=180 && Math.abs(touchAngle-currentAngle)>=10) {
 					int centerX=gauge.getCenterX();
 					int centerY=gauge.getArrowY();
@@ -226,7 +226,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 			// Dragging within 10 degrees of the current needle and inside the arrow radius moves
 			// the alert speed. The angle must lie in (0, 180].
 			float touchAngle=gauge.angleTo(x, y);
-			float currentAngle=SpeedNeedle.speedToAngle(thread.getLocationData().getAlertSpeed());
+			float currentAngle=SpeedNeedle.speedToAngle(thread.getLocationData().getUserWarningSpeed());
 			int centerX=gauge.getCenterX();
 			int centerY=gauge.getArrowY();
 			Rect arrowRadius=gauge.getRect(3);
@@ -234,7 +234,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 			double distance=Math.sqrt(Math.pow((centerX-x),2)+Math.pow((centerY-y),2));
 			if  (touchAngle>0 && touchAngle<=180 && Math.abs(touchAngle-currentAngle)<10 && distance<arrowRadiusInt) {
 				// The cast truncates the speed to whole units.
-				thread.getLocationData().setAlertSpeed((int)(SpeedNeedle.angleToSpeed(touchAngle)));
+				thread.getLocationData().setUserWarningSpeed((int)(SpeedNeedle.angleToSpeed(touchAngle)));
 			}
 			break;
 		default:
@@ -265,7 +265,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 		// A speed of zero from the dialog leaves the alert speed unchanged.
 		SpeedAlertDialog dlg=(SpeedAlertDialog)dialog;
 		if (dlg!=null && dlg.getSpeedKph()!=0)		
-			thread.getLocationData().setAlertSpeed(dlg.getSpeedKph());	
+			thread.getLocationData().setUserWarningSpeed(dlg.getSpeedKph());	
 	}	
 	
 }

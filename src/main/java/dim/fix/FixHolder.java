@@ -1,0 +1,4 @@
+package dim.fix;
+
+public class FixHolder {
+}
