@@ -10,7 +10,9 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -43,7 +45,19 @@ public class Host {
 	}
 
 	public static Surface surface(Yspeed activity) {
-		return (Surface) ((YspeedView) activity.findViewById(R.id.yspeed)).getHolder();
+		return (Surface) view(activity).getHolder();
+	}
+
+	public static YspeedView view(Yspeed activity) {
+		return (YspeedView) activity.findViewById(R.id.yspeed);
+	}
+
+	/** A finger down and up at x, y on the app's view. */
+	public static void tap(Yspeed activity, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	public static Gps gps() {
