@@ -50,7 +50,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	final Paint speedometerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-	private int threadState = 0;
+	private volatile int threadState = 0;
 	private boolean hasFix = false;
 	private long lastFixTime = 0;
 	private boolean gpsActive = false;

@@ -44,6 +44,11 @@ public class Host {
 		return Robolectric.buildActivity(Yspeed.class).setup().windowFocusChanged(true);
 	}
 
+	/** The user leaves the app, say for its settings, and comes back. */
+	public static void leaveAndReturn(ActivityController<Yspeed> controller) {
+		controller.pause().windowFocusChanged(false).resume().windowFocusChanged(true);
+	}
+
 	public static Surface surface(Yspeed activity) {
 		return (Surface) view(activity).getHolder();
 	}
@@ -52,12 +57,16 @@ public class Host {
 		return (YspeedView) activity.findViewById(R.id.yspeed);
 	}
 
-	/** A finger down and up at x, y on the app's view. */
-	public static void tap(Yspeed activity, int x, int y) {
+	public static void touch(Yspeed activity, int action, double x, double y) {
 		long now = SystemClock.uptimeMillis();
-		view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		view(activity).dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) x, (float) y, 0));
 		idle();
+	}
+
+	/** A finger down and up at x, y on the app's view. */
+	public static void tap(Yspeed activity, double x, double y) {
+		touch(activity, MotionEvent.ACTION_DOWN, x, y);
+		touch(activity, MotionEvent.ACTION_UP, x, y);
 	}
 
 	public static Gps gps() {
@@ -107,8 +116,9 @@ public class Host {
 		public synchronized Bitmap nextFrame() throws InterruptedException {
 			for (int i = 0; i < 2; i++) {
 				frame = null;
-				while (frame == null)
-					wait();
+				wait(10000);
+				if (frame == null)
+					throw new AssertionError("no frame drawn in 10 s");
 			}
 			return frame;
 		}
