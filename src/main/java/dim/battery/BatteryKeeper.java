@@ -83,7 +83,8 @@ public class BatteryKeeper extends BatteryLevelReceiver {
 	private void startShutdownCountdown() {
 		setShutdownPending(true);
 
-		showShutdownWarning();
+		if (warnBeforeShutdown)
+			showShutdownWarning();
 		
 		Timer countdown = new Timer();
 		// The delay is shutdownMinutes * 1000 ms, so 15 gives 15 seconds. The task cancels its

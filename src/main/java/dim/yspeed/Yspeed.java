@@ -58,7 +58,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	        break;
 	    case R.id.gps_settings:
 	    	Intent i2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivity(i2);
+			startActivityForResult(i2, 0);
 	    	break;
 	    case R.id.new_trip:
 	    	yspeedView.confirmNewTrip();

@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -67,6 +70,15 @@ public class Host {
 	public static void tap(Yspeed activity, double x, double y) {
 		touch(activity, MotionEvent.ACTION_DOWN, x, y);
 		touch(activity, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** How many views of the app's windows, its options menu among them, show the text. */
+	public static int shownWithText(String text) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		ArrayList<View> found = new ArrayList<View>();
+		for (String name : windows.getViewRootNames())
+			windows.getRootView(name).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size();
 	}
 
 	public static Gps gps() {
