@@ -40,11 +40,16 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class Host {
 
-	/** Launches the app from its manifest as Android does: create, start, resume, visible, focus. */
-	public static ActivityController<Yspeed> launch() {
+	/** The app's main activity from its manifest, its beep known to the media framework. */
+	public static ActivityController<Yspeed> build() {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://dim.yspeed/" + R.raw.beep),
 				new ShadowMediaPlayer.MediaInfo());
-		return Robolectric.buildActivity(Yspeed.class).setup().windowFocusChanged(true);
+		return Robolectric.buildActivity(Yspeed.class);
+	}
+
+	/** Launches the app as Android does: create, start, resume, visible, focus. */
+	public static ActivityController<Yspeed> launch() {
+		return build().setup().windowFocusChanged(true);
 	}
 
 	/** The user leaves the app, say for its settings, and comes back. */
