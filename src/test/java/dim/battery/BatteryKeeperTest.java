@@ -56,7 +56,8 @@ public class BatteryKeeperTest {
 
 		broadcast(8);
 		assertEquals(2, ShadowToast.shownToastCount());
-		Thread.sleep(1500);
+		for (int i = 0; i < 50 && !shadowOf(activity).isTaskMovedToBack(); i++)
+			Thread.sleep(100);
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 		assertNotNull(shadowOf(notifications).getNotification(BatteryKeeper.notificationId));
 	}

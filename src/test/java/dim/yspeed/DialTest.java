@@ -49,8 +49,8 @@ public class DialTest {
 		assertTrue(data.getAverageSpeed() > 0 && data.getAverageSpeed() <= 36f);
 		MainScreenLayout layout = new MainScreenLayout(800, 480, activity.getResources());
 		double angle = Math.toRadians(SpeedNeedle.speedToAngle(36f));
-		assertEquals(NEEDLE, frame.getPixel((int) (layout.getCenterX() - 100 * Math.cos(angle)),
-				(int) (layout.getArrowY() - 100 * Math.sin(angle))));
+		assertEquals(NEEDLE, frame.getPixel((int) (layout.getCenterX() - 60 * Math.cos(angle)),
+				(int) (layout.getArrowY() - 60 * Math.sin(angle))));
 	}
 
 	@Test

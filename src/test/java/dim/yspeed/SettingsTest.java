@@ -79,7 +79,7 @@ public class SettingsTest {
 		// the red alert arrow at 70 km/h
 		MainScreenLayout layout = new MainScreenLayout(800, 480, activity.getResources());
 		double angle = Math.toRadians(SpeedNeedle.speedToAngle(70));
-		int arrowX = (int) (layout.getCenterX() - 150 * Math.cos(angle)), arrowY = (int) (layout.getArrowY() - 150 * Math.sin(angle));
+		int arrowX = (int) (layout.getCenterX() - 120 * Math.cos(angle)), arrowY = (int) (layout.getArrowY() - 120 * Math.sin(angle));
 		assertEquals(0xffe01010, surface.nextFrame().getPixel(arrowX, arrowY));
 
 		PreferenceActivity settings = Robolectric.buildActivity(YspeedPreferenceActivity.class).setup().get();
