@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.preference.CheckBoxPreference;

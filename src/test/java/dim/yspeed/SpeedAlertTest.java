@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
