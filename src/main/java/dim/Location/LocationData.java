@@ -87,14 +87,16 @@ public class LocationData implements Serializable {
 					// km/h times 10/36 gives m/s, and dividing by interval/1000 gives m/s², e.g.
 					// +36 km/h in 1000 ms is 10 m/s².
 					mAcceleration = (mSpeed - oldSpeed) * 10 / 36 / interval * 1000;
-					// Up to five spikes above 4 m/s² are undone, including the clock, so the next
-					// interval starts from the last kept sample. The sixth spike is kept and the
-					// count restarts.
+					// Up to five spikes above 4 m/s² are undone, including the clock, the distance
+					// and the location, so the next interval starts from the last kept sample. The
+					// sixth spike is kept and the count restarts.
 					if(Math.abs(this.mAcceleration)>this.MAX_ALLOWED_ACCELERATION){
 						if(mCounterSpeedReset<5){
 							mSpeed = oldSpeed;
 							mAcceleration = oldAcceleration;
 							mLastKnownTime=oldLastKnownTime;
+							totalDistance = Math.max(0, totalDistance - mLastCoveredDistance);
+							location = lastLocation;
 							mCounterSpeedReset++;
 						}else{
 							mCounterSpeedReset=0;

@@ -87,9 +87,9 @@ public class BatteryKeeper extends BatteryLevelReceiver {
 			showShutdownWarning();
 		
 		Timer countdown = new Timer();
-		// The delay is shutdownMinutes * 1000 ms, so 15 gives 15 seconds. The task cancels its
+		// The delay is shutdownMinutes * 60000 ms, so 15 gives 15 minutes. The task cancels its
 		// timer, so it runs once.
-		countdown.schedule(new ShutdownTask(this, countdown), shutdownMinutes * 1000, Long.MAX_VALUE);
+		countdown.schedule(new ShutdownTask(this, countdown), shutdownMinutes * 60 * 1000, Long.MAX_VALUE);
 	}
 
 	public void loadPreferences(SharedPreferences preferences) {
@@ -135,7 +135,7 @@ public class BatteryKeeper extends BatteryLevelReceiver {
 		Notification notification = new Notification(android.R.drawable.ic_menu_gallery, "Yspeed turned off", System
 				.currentTimeMillis());
 
-		Intent notificationIntent = new Intent(context, BatteryKeeper.class);
+		Intent notificationIntent = new Intent(context, context.getClass());
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 

@@ -15,6 +15,9 @@ public class Converter {
 		float k2=0;
 		
 		switch (initialUnit) {
+		case METERSPH:
+			k1=0.001f;
+			break;
 		case KPH:
 			k1=1;
 			break;
@@ -24,6 +27,9 @@ public class Converter {
 		}
 		
 		switch (finalUnit) {
+		case METERSPH:
+			k2=1000;
+			break;
 		case KPH:
 			k2=1;
 			break;

@@ -19,7 +19,7 @@ public class AccelerometerArrow {
     
 	public void setTargetValue(long time, float fValue) {
 		fValue = fValue < 0 ? 0 : fValue;
-      	mPrevTargetAngle = mTargetAngle;
+      	mPrevTargetAngle = mCurrentAngle;
       	// Maps 0..4 onto 0..80 degrees, so 2 gives 40. Larger values exceed 80 until getAngle
       	// clamps them.
       	mTargetAngle = (fValue * 80) / mMaxValue;

@@ -285,7 +285,7 @@ public class MainScreenLayout extends BaseLayout {
       if (deltaX > 0)
         angle = 0.0;
       else
-        angle = 180.0;
+        angle = Math.PI;
     else if (deltaY < 0)
       angle = -1.0;
     else

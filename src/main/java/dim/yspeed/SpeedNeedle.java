@@ -23,7 +23,7 @@ public class SpeedNeedle {
   public void update(long time, float value) {
     if (value < 0)
       value = 0f;
-    previousAngle = targetAngle;
+    previousAngle = this.angle;
     targetAngle = 180f * (value) / maxSpeed;
     deltaTime = time - this.lastTime;
     // Caps the interval at 500 ms, so a long gap does not stretch the averaged smoothingTime.
@@ -72,7 +72,7 @@ public class SpeedNeedle {
     if (this.lastTime != 0) {
       long deltaTime = time - this.lastTime;
       if (deltaTime > 0) {
-        // Interpolates from previousAngle, not from the current angle.
+        // Interpolates from previousAngle, the angle when the target was set.
         this.angle = previousAngle +  (float)deltaTime*this.acceleration;
       }
     }

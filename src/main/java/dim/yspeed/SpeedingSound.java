@@ -26,10 +26,10 @@ public class SpeedingSound
 	
 	public void play()
 	{
-		synchronized(mMediaPlayer)
+		synchronized(this)
 		{
 			// The flag keeps a second play() from restarting the sound.
-			if(!mIsPlaying && isEnabled())
+			if(!mIsPlaying && isEnabled() && mMediaPlayer != null)
 			{
 				mMediaPlayer.start();
 				mIsPlaying = true;
@@ -43,9 +43,9 @@ public class SpeedingSound
 	 */
 	public void pause()
 	{
-		synchronized(mMediaPlayer)
+		synchronized(this)
 		{
-			if(mIsPlaying || mMediaPlayer.isPlaying())
+			if(mMediaPlayer != null && (mIsPlaying || mMediaPlayer.isPlaying()))
 			{
 				// Pause when this object started playback; if only the player reports playing,
 				// stop it and prepare it again so that start() works afterwards.
@@ -76,11 +76,13 @@ public class SpeedingSound
 	 */
 	public void stop()
 	{
-		synchronized(mMediaPlayer)
+		synchronized(this)
 		{
+			if(mMediaPlayer == null)
+				return;
 			mMediaPlayer.stop();
 			mIsPlaying = false;
-			// After release the player is gone, and it is the lock object used by every method.
+			// After release the player is gone; the methods lock this object and skip the player.
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 			Log.w(getClass().getName(), "stop");
@@ -89,7 +91,7 @@ public class SpeedingSound
 	
 	public void setEnabled(boolean bEnabled)
 	{
-		synchronized(mMediaPlayer)
+		synchronized(this)
 		{
 			mIsEnabled = bEnabled;
 			if(!mIsEnabled)
@@ -107,7 +109,7 @@ public class SpeedingSound
 	
 	public boolean isEnabled()
 	{
-		synchronized(mMediaPlayer)
+		synchronized(this)
 		{
 			return mIsEnabled;
 		}

@@ -19,7 +19,7 @@ public class SpeedometerArrow {
     
 	public void setTargetSpeed(long time, float fSpeed) {
 		fSpeed = fSpeed < 0 ? 0 : fSpeed;
-      	mPrevTargetAngle = mTargetAngle;
+      	mPrevTargetAngle = mCurrentAngle;
       	// Maps 0..130 onto 0..180 degrees, so 65 gives 90. Faster speeds exceed 180 until getAngle
       	// clamps them.
       	mTargetAngle = (fSpeed * 180) / mMaxSpeed;

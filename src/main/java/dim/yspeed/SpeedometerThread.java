@@ -674,7 +674,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 			  this.drawGpsDisabledIcon(c);
 			  this.drawNoSatsIcon(c);
 			  
-			  this.drawMenuButton(c);    
 			  this.drawNeedle(c);	    
 			  this.drawTripStats( c );
 			  if ( this.speedingAlert.isEnabled() ){
@@ -691,8 +690,8 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    	this.speedingAlert.pause();
 	    }
 	    
+	    // The menu button is drawn last in both views; a tap on it opens the menu in either.
 	    this.drawMenuButton(c);    
-		this.drawTripStats( c );
 	    
 	  }
 

@@ -363,7 +363,7 @@ public class YSpeedLayout
       if (dx > 0)
         angle = 0;
       else
-        angle = 180;
+        angle = Math.PI;
     }
     else if (dy < 0)
     {

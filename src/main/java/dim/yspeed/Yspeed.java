@@ -116,6 +116,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 		try {
 		setContentView(R.layout.main);
 		} catch (Exception e) {
+			throw e;
 						  }
 		yspeedView=(YspeedView)findViewById(R.id.yspeed);
 		thread=yspeedView.getThread();
@@ -144,12 +145,12 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	@Override
 	protected void onSaveInstanceState (Bundle outState) {
 		super.onSaveInstanceState(outState);
-		thread.saveState(outState);
+		yspeedView.getThread().saveState(outState);
 	}
 	
 	public void onResume() {
 		super.onResume();
-		if (!thread.isGpsEnabled()) {
+		if (!yspeedView.getThread().isGpsEnabled()) {
 		} 
 		backgrounding=false;		
 		SharedPreferences preferences=PreferenceManager .getDefaultSharedPreferences(this);		
@@ -167,7 +168,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	    else
 	    	adManager.loadPreferences(preferences);
 	    adManager.startMonitoring();
-		thread.loadPreferences();		
+		yspeedView.getThread().loadPreferences();		
 	}	
 	
 	@Override
@@ -175,7 +176,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 		// For request code 0 the app moves to the background if GPS is still off. Other codes go
 		// to BillingActivity, which offers them to the billing helper.
 		if (requestCode==0) {
-			if (!thread.isGpsEnabled()) {
+			if (!yspeedView.getThread().isGpsEnabled()) {
 		    	backgrounding=true;
 		    	moveTaskToBack(true);
 			} else {

@@ -81,12 +81,23 @@ public class LocationDataTest {
 	}
 
 	@Test
-	public void distanceWrapsPast999999Meters() {
+	public void anUndoneSpikeMeasuresTheNextFixFromTheLastKeptOne() {
 		fix(0, -1);
-		fix(8.9, -1);
+		fix(0.00005, -1); // 5.53 m in 1 s without a speed: 5.5 m/s², undone
+		assertEquals(0f, kph(), 0f);
+		assertEquals(0f, data.getDistance(DISTANCE_UNIT.METERS), 0f);
+		fix(0.00008, -1); // 8.85 m in the 2 s since the last kept fix
+		assertEquals(15.92f, kph(), 0.01f);
+		assertEquals(8.85f, data.getDistance(DISTANCE_UNIT.METERS), 0.01f);
+	}
+
+	@Test
+	public void distanceWrapsPast999999Meters() {
+		fix(0, 0);
+		fix(8.9, 0);
 		assertEquals(984.1f, data.getDistance(DISTANCE_UNIT.KM), 0.5f);
 		assertEquals(611.5f, data.getDistance(DISTANCE_UNIT.MILES), 0.5f);
-		fix(9.05, -1);
+		fix(9.05, 0);
 		assertEquals(0f, data.getDistance(DISTANCE_UNIT.METERS), 0f);
 	}
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dim.yspeed.Host;
@@ -44,22 +45,26 @@ public class BatteryKeeperTest {
 	@Test
 	public void lowBatteryWarnsThenNotifiesAndSendsTheAppBack() throws Exception {
 		preferences.edit().putBoolean("enable_battery_keeper", true).putString("shutdown_on_lowbattery_inverval", "1").commit();
-		Yspeed activity = Host.launch().get();
+		ActivityController<Yspeed> controller = Host.launch();
+		Yspeed activity = controller.get();
 		NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 		broadcast(10);
 		broadcast(9);
 		assertEquals(1, ShadowToast.shownToastCount());
-		broadcast(11); // charged above the threshold before the countdown ran out
-		Thread.sleep(1500);
+		Thread.sleep(1500); // the countdown is in minutes
 		assertFalse(shadowOf(activity).isTaskMovedToBack());
 		assertNull(shadowOf(notifications).getNotification(BatteryKeeper.notificationId));
+		broadcast(11); // charged above the threshold before the countdown ran out
 
+		preferences.edit().putString("shutdown_on_lowbattery_inverval", "0").commit();
+		Host.leaveAndReturn(controller);
 		broadcast(8);
 		assertEquals(2, ShadowToast.shownToastCount());
 		for (int i = 0; i < 50 && !shadowOf(activity).isTaskMovedToBack(); i++)
 			Thread.sleep(100);
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 		assertNotNull(shadowOf(notifications).getNotification(BatteryKeeper.notificationId));
+		broadcast(11); // the minute-long countdown then ends with nothing to do
 	}
 
 	@Test

@@ -15,8 +15,8 @@ public class ConverterTest {
 		assertEquals(16.09344f, Converter.convert(10, SPEED_UNIT.MPH, SPEED_UNIT.KPH), 1e-4f);
 		assertEquals(6.213712f, Converter.convert(10, SPEED_UNIT.KPH, SPEED_UNIT.MPH), 1e-4f);
 		assertEquals(10f, Converter.convert(10, SPEED_UNIT.MPH, SPEED_UNIT.MPH), 1e-4f);
-		// meters per hour has no factor
-		assertEquals(0f, Converter.convert(10, SPEED_UNIT.KPH, SPEED_UNIT.METERSPH), 0f);
+		assertEquals(10000f, Converter.convert(10, SPEED_UNIT.KPH, SPEED_UNIT.METERSPH), 1e-2f);
+		assertEquals(10f, Converter.convert(16093.44f, SPEED_UNIT.METERSPH, SPEED_UNIT.MPH), 1e-4f);
 	}
 
 	@Test

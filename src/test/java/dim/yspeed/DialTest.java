@@ -91,12 +91,18 @@ public class DialTest {
 		Yspeed activity = controller.get();
 		Host.Surface surface = Host.surface(activity);
 		surface.create();
-		Rect button = new MainScreenLayout(800, 480, activity.getResources()).getRect(24);
-		Host.tap(activity, button.centerX(), button.centerY());
+		MainScreenLayout dial = new MainScreenLayout(800, 480, activity.getResources());
+		Host.tap(activity, dial.getRect(24).centerX(), dial.getRect(24).centerY());
 		assertEquals(SpeedometerThread.MODE_TRIP, Host.view(activity).getThread().getViewMode());
 		// the alert ring of the trip view, where the dial view has its dark dial
 		Rect ring = new SpeedDialLayout(800, 480, activity.getResources()).getRect(5);
-		assertEquals(0xffff0000, surface.nextFrame().getPixel(ring.right - 4, ring.centerY()));
+		Bitmap frame = surface.nextFrame();
+		assertEquals(0xffff0000, frame.getPixel(ring.right - 4, ring.centerY()));
+		// and no average and max panel of the dial view
+		Rect stats = dial.getRect(23);
+		for (int x = stats.left; x < stats.right; x++)
+			for (int y = stats.top; y < stats.bottom; y++)
+				assertEquals(frame.getPixel(0, 479), frame.getPixel(x, y));
 		controller.pause();
 		surface.destroy();
 

@@ -54,4 +54,13 @@ public class LayoutTest {
 		assertEquals(0.7f, layout.getScale(), 0.01f);
 		assertEquals(new Rect(), layout.getRect(0));
 	}
+
+	@Test
+	public void aTouchLevelWithThePivotIsAt0Or180Degrees() {
+		YSpeedLayout layout = new YSpeedLayout(800, 480, resources);
+		assertEquals(0f, layout.calculateSpeedWarningAngle(layout.getArrowCenterX() - 50, layout.getArrowCenterY()), 0.001f);
+		assertEquals(180f, layout.calculateSpeedWarningAngle(layout.getArrowCenterX() + 50, layout.getArrowCenterY()), 0.001f);
+		MainScreenLayout dial = new MainScreenLayout(800, 480, resources);
+		assertEquals(180f, dial.angleTo(dial.getCenterX() + 50, dial.getArrowY()), 0.001f);
+	}
 }

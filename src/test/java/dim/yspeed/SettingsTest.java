@@ -116,6 +116,11 @@ public class SettingsTest {
 		for (Object receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			keeper |= ((org.robolectric.shadows.ShadowApplication.Wrapper) receiver).broadcastReceiver instanceof BatteryKeeper;
 		assertTrue(keeper);
+
+		// a later return hands a changed setting to the new surface's thread
+		preferences.edit().putBoolean("enable_speeding", true).commit();
+		Host.leaveAndReturn(controller);
+		assertEquals(0xffe01010, surface.nextFrame().getPixel(arrowX, arrowY));
 		surface.destroy();
 	}
 }

@@ -126,4 +126,16 @@ public class SpeedAlertTest {
 		assertFalse(beep[0].isPlaying());
 		surface.destroy();
 	}
+
+	@Test
+	public void aStoppedSpeedingSoundTakesLaterCalls() {
+		Host.build(); // the beep known to the media framework
+		SpeedingSound sound = new SpeedingSound(RuntimeEnvironment.getApplication());
+		sound.play();
+		sound.stop();
+		sound.play();
+		sound.setEnabled(false);
+		sound.stop();
+		assertFalse(sound.isEnabled());
+	}
 }
