@@ -20,7 +20,7 @@ public class BatteryKeeper extends BatteryLevelReceiver {
 	/**
 	 * The same id is used for the notification and passed to the listener.
 	 */
-	public static final int notificationId = new String("BatteryKeeper").hashCode(); 
+	public static final int notificationId = "BatteryKeeper".hashCode(); 
 	
 	public boolean shutdownPending = false;
 	public boolean registered = false;

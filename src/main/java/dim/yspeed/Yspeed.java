@@ -32,7 +32,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	private boolean backgrounding=false;
 	private YspeedView yspeedView;
 	private SpeedometerThread thread;	
-	private BatteryKeeper adManager=null;
+	private BatteryKeeper batteryKeeper=null;
 	protected boolean running=false;
 	
 	@Override
@@ -113,11 +113,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 		super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		try {
 		setContentView(R.layout.main);
-		} catch (Exception e) {
-			throw e;
-						  }
 		yspeedView=(YspeedView)findViewById(R.id.yspeed);
 		thread=yspeedView.getThread();
 		yspeedView.setTextView((TextView)findViewById(R.id.text));
@@ -139,7 +135,7 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	protected void onPause() {		
 		super.onPause();
 		yspeedView.getThread().stopTracking();
-		adManager.stopMonitoring();
+		batteryKeeper.stopMonitoring();
 	}
 	
 	@Override
@@ -163,11 +159,11 @@ public class Yspeed extends BillingActivity implements ShutdownListener {
 	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    // The keeper is created on the first resume and only reloads preferences afterwards, so
 	    // one instance lives across pause and resume.
-	    if (adManager==null)
-	    	adManager=new BatteryKeeper(this, this, preferences);	
+	    if (batteryKeeper==null)
+	    	batteryKeeper=new BatteryKeeper(this, this, preferences);	
 	    else
-	    	adManager.loadPreferences(preferences);
-	    adManager.startMonitoring();
+	    	batteryKeeper.loadPreferences(preferences);
+	    batteryKeeper.startMonitoring();
 		yspeedView.getThread().loadPreferences();		
 	}	
 	
