@@ -101,8 +101,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 			// without them.
 			requestGpsUpdates();
 		} catch (Exception e) {
-
-			String mex = e.getMessage();
 		}
 		resourceManager = ResourceManager.getInstance();
 		resources = context.getResources();
@@ -180,7 +178,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 				msg.setData(b);
 				handler.sendMessage(msg);
 			} else {
-				context.getResources();
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putString("text", "");
@@ -236,7 +233,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    try{
 	    c.drawBitmap(speedometerBitmap, sourceRect, targetRect, this.speedometerPaint);
 	    }catch(Exception e){
-	    	Rect clz = c.getClipBounds();
 	    }
 	  }
 
@@ -245,7 +241,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    Paint paint = new Paint();
 	    paint.setAntiAlias(true);
 	    paint.setStrokeWidth(3.0F);
-	    paint.setColor(-1);
+	    paint.setColor(Color.WHITE);
 	    paint.setTypeface(this.boldTypeface);
 	    paint.setTextSize(this.layout.scale(42.0F));
 
@@ -253,24 +249,23 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    int centerY = this.layout.getArrowY();
 	    int radius = this.layout.getElementRect(3).width() / 2;
 
-	    float maxSpeedKph = speedTracker.getMaxSpeed();
-	    float maxSpeedMph = speedTracker.getMaxSpeed();
+	    float outerMaxSpeed = speedTracker.getMaxSpeed();
+	    float innerMaxSpeed = speedTracker.getMaxSpeed();
 
 	    // When KPH is active the outer value is converted to kph and the inner one stays mph.
 	    // Otherwise the outer value stays as returned and the inner one is converted to kph. Each
 	    // scale therefore shows the other unit.
 	    if (getSpeedUnit() == SPEED_UNIT.KPH )
-	      maxSpeedKph = Converter.convert(maxSpeedKph, SPEED_UNIT.MPH, SPEED_UNIT.KPH);
+	      outerMaxSpeed = Converter.convert(outerMaxSpeed, SPEED_UNIT.MPH, SPEED_UNIT.KPH);
 	    else {
-	      maxSpeedMph = Converter.convert(maxSpeedMph, SPEED_UNIT.MPH, SPEED_UNIT.KPH);
+	      innerMaxSpeed = Converter.convert(innerMaxSpeed, SPEED_UNIT.MPH, SPEED_UNIT.KPH);
 	    }
 	    int subDialStep = 0;
 	    // The outer scale is in the active unit. For a max of 160 there are 16 sub-dials, 16 * 5 +
 	    // 1 = 81 tick marks and a tick spacing of 180 / 80 = 2.25 degrees. Each tick is 2 units,
 	    // so a tick falls on both 0 and 160.
-	    int subDialCount = (int)(maxSpeedKph / 10.0F);
-	    float angleStep = 180.0F / subDialCount;
-	    float tickDistance = 180.0F / (maxSpeedKph / 10.0F * 5.0F);
+	    int subDialCount = (int)(outerMaxSpeed / 10.0F);
+	    float tickDistance = 180.0F / (outerMaxSpeed / 10.0F * 5.0F);
 	    double accumulatedAngle = 0.0D;
 
 	    for (int marker = 0; marker < subDialCount * 5 + 1; marker++) {
@@ -282,7 +277,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      }
 	      else if (marker % 5 == 0)
 	      {
-	        if (maxSpeedKph > 200.0F)
+	        if (outerMaxSpeed > 200.0F)
 	          subDialStep = 1;
 	        else {
 	          subDialStep = 0;
@@ -294,7 +289,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      }
 	      switch (subDialStep) {
 	      case 1:
-	        paint.setColor(-7829368);
+	        paint.setColor(Color.GRAY);
 	        paint.setStrokeWidth(3.0F);
 
 	        c.save();
@@ -306,7 +301,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	        break;
 	      case 0:
-	        paint.setColor(-1);
+	        paint.setColor(Color.WHITE);
 	        paint.setStrokeWidth(5.0F);
 
 	        c.save();
@@ -318,7 +313,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	        break;
 	      case 2:
-	        paint.setColor(-7829368);
+	        paint.setColor(Color.GRAY);
 	        paint.setStrokeWidth(2.0F);
 
 	        c.save();
@@ -334,10 +329,10 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      accumulatedAngle += tickDistance;
 	    }
 
-	    paint.setColor(-1);
+	    paint.setColor(Color.WHITE);
 	    for (int markerValue = 0; markerValue <= subDialCount; markerValue++) {
 	      // Above 200, only every second label is drawn (20, 40, ...) so the labels don't overlap.
-	      if ((maxSpeedKph > 200.0F) && 
+	      if ((outerMaxSpeed > 200.0F) && 
 	        (markerValue % 2 != 0)) {
 	        continue;
 	      }
@@ -363,11 +358,10 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    if (getSpeedUnit() == SPEED_UNIT.KPH){
 	    	
 	    }
-	    float maxSpeedMeters = Converter.convert(maxSpeedKph, SPEED_UNIT.METERSPH, SPEED_UNIT.KPH);
 
 	    // The inner scale counts in steps of 20 and starts at marker 1, so it has no mark at zero.
 	    // Above 300, only every 40 is labelled.
-	    subDialCount = (int)(maxSpeedMph / 20.0F);
+	    subDialCount = (int)(innerMaxSpeed / 20.0F);
 
 	    paint.setColor(Color.parseColor("#e5cc77"));
 	    paint.setTextSize(this.layout.scale(30.0F));
@@ -375,7 +369,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      paint.setStrokeWidth(2.0F);
 
 	      c.save();
-	      c.rotate(180.0F / (maxSpeedMph / 20.0F) * markerValue, this.layout.getCenterX(), this.layout.getArrowY());
+	      c.rotate(180.0F / (innerMaxSpeed / 20.0F) * markerValue, this.layout.getCenterX(), this.layout.getArrowY());
 
 	      c.drawLine((int)(centerX - radius * 0.58F), this.layout.getArrowY(), (int)(centerX - radius * 0.55F), this.layout.getArrowY(), paint);
 
@@ -383,12 +377,12 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    }
 
 	    for (int markerValue = 1; markerValue <= subDialCount; markerValue++) {
-	      if ((maxSpeedMph > 300.0F) && 
+	      if ((innerMaxSpeed > 300.0F) && 
 	        (markerValue % 2 != 0)) {
 	        continue;
 	      }
 
-	      double angleRad = Math.toRadians(180.0F / (maxSpeedMph / 20.0F) * markerValue);
+	      double angleRad = Math.toRadians(180.0F / (innerMaxSpeed / 20.0F) * markerValue);
 
 	      String speedLabel = Integer.toString(markerValue * 20);
 
@@ -405,7 +399,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    }
 
 	    paint.setTypeface(this.boldTypeface);
-	    this.layout.scale(24.14F);
 	    paint.setTextSize(this.layout.scale(24.14F));
 	    paint.setColor(Color.parseColor("#796c3e"));
 
@@ -422,7 +415,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	    c.drawText(this.resources.getString(unitStringInactive), (int)(centerX + radius * 0.478F), this.layout.getElementRect(6).bottom + radius * 0.03F, paint);
 
-	    paint.setColor(-7829368);
+	    paint.setColor(Color.GRAY);
 
 	    c.drawText(this.resources.getString(unitStringActive), (int)(centerX + radius * 0.735F), this.layout.getElementRect(6).bottom + radius * 0.03F, paint);
 	  }
@@ -436,9 +429,9 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	  private void drawViewButton(Canvas c)
 	  {
-		    BitmapDrawable menuDrawable = this.resourceManager.getDrawable(ResourceManager.DRAWABLE.VIEW_BUTTON);
-		    menuDrawable.setBounds(this.layout.getElementRect(24));
-		    menuDrawable.draw(c);
+		    BitmapDrawable viewDrawable = this.resourceManager.getDrawable(ResourceManager.DRAWABLE.VIEW_BUTTON);
+		    viewDrawable.setBounds(this.layout.getElementRect(24));
+		    viewDrawable.draw(c);
 	  }
 	
 	  private void drawOdometer(Canvas c) {
@@ -448,11 +441,11 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      // gives 12345 % 10 / 1 = 5 and digit 2 gives 12345 % 1000 / 100 = 3. Only six digits are
 	      // shown, so 1234567 displays as 234567. A negative distance would give a negative enum
 	      // index and throw.
-	      int distance = (int)this.locationData.getDistance(getDistanceUnit()) % (int)Math.pow(10.0D, digit + 1) / (int)Math.pow(10.0D, digit);
+	      int digitValue = (int)this.locationData.getDistance(getDistanceUnit()) % (int)Math.pow(10.0D, digit + 1) / (int)Math.pow(10.0D, digit);
 
 	      // This relies on ODO_DIGIT_0 to ODO_DIGIT_9 being consecutive in the DRAWABLE enum.
 	      // Reordering the enum changes which images are drawn.
-	      ResourceManager.DRAWABLE digitImage = ResourceManager.DRAWABLE.values()[(distance + ResourceManager.DRAWABLE.ODO_DIGIT_0.ordinal())];
+	      ResourceManager.DRAWABLE digitImage = ResourceManager.DRAWABLE.values()[(digitValue + ResourceManager.DRAWABLE.ODO_DIGIT_0.ordinal())];
 
 	      BitmapDrawable bmpDigit = this.resourceManager.getDrawable(digitImage);
 	      // Digit 0 (units) goes in element rect 15 and digit 5 goes in rect 10, so the least
@@ -501,8 +494,8 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	      break;
 	    default:
 	    }
-	    String title1 = this.resources.getString(R.string.max_speed_title);
-	    String title2 = this.resources.getString(R.string.average_speed_title);
+	    String maxSpeedTitle = this.resources.getString(R.string.max_speed_title);
+	    String averageSpeedTitle = this.resources.getString(R.string.average_speed_title);
 
 	    float averageSpeed = Converter.convert(this.locationData.getAverageSpeed(), SPEED_UNIT.KPH, getSpeedUnit());
 
@@ -510,24 +503,22 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	    Rect helperRect = new Rect();
 
-	    Typeface digitalFont = this.digitalTypeface;
-
 	    Rect tripRect = this.layout.getElementRect(23);
 	    float tripRectY = tripRect.top;
 	    float verdanaSize = this.layout.scale(25.0F);
 	    float digitalSize = this.layout.scale(50.0F);
 
 	    Paint textPaint = new Paint();
-	    textPaint.setColor(-1);
+	    textPaint.setColor(Color.WHITE);
 	    textPaint.setTextSize(verdanaSize);
 	    textPaint.setAntiAlias(true);
-	    textPaint.setTypeface(digitalFont);
+	    textPaint.setTypeface(this.digitalTypeface);
 	    // Only the first 7 characters of the average-speed title are measured, so that string must
 	    // be at least 7 characters long. Its width sets where the average value ends on the right.
-	    textPaint.getTextBounds(title2, 0, 7, helperRect);
+	    textPaint.getTextBounds(averageSpeedTitle, 0, 7, helperRect);
 	    float labelStart = tripRectY + helperRect.height();
 
-	    c.drawText(title2, tripRect.left, labelStart, textPaint);
+	    c.drawText(averageSpeedTitle, tripRect.left, labelStart, textPaint);
 
 	    float averageSpeedX = tripRect.left + helperRect.width();
 	    // The trip panel puts the average row at 43% of its height, the max row at 73% and the max
@@ -535,31 +526,31 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    float startY = tripRect.top + 43 * tripRect.height() / 100;
 
 	    textPaint.setTextSize(digitalSize);
-	    textPaint.setColor(-256);
-	    textPaint.setTypeface(digitalFont);
+	    textPaint.setColor(Color.YELLOW);
+	    textPaint.setTypeface(this.digitalTypeface);
 
 	    String averageSpeedString = Long.toString(Math.round(averageSpeed));
 	    textPaint.getTextBounds(averageSpeedString, 0, averageSpeedString.length(), helperRect);
 	    c.drawText(averageSpeedString, averageSpeedX - helperRect.width(), startY, textPaint);
 
 	    textPaint.setTextSize(verdanaSize);
-	    textPaint.setColor(-1);
+	    textPaint.setColor(Color.WHITE);
 	    c.drawText(sSpeedUnit, tripRect.left + tripRect.width() / 2, startY, textPaint);
 
-	    textPaint.setColor(-1);
+	    textPaint.setColor(Color.WHITE);
 	    textPaint.setTextSize(verdanaSize);
 	    textPaint.setAntiAlias(true);
 	    // Measures the first 3 characters of the max-speed title, which must be at least that
 	    // long.
-	    textPaint.getTextBounds(title1, 0, 3, helperRect);
+	    textPaint.getTextBounds(maxSpeedTitle, 0, 3, helperRect);
 	    // The max title and value are right-aligned to 70% of the panel width, and the unit starts
 	    // at 80%.
 	    float topSpeedX = tripRect.left + tripRect.width() * 7 / 10;
 
 	    startY = tripRect.top + 73 * tripRect.height() / 100;
-	    c.drawText(title1, topSpeedX - helperRect.width(), startY, textPaint);
+	    c.drawText(maxSpeedTitle, topSpeedX - helperRect.width(), startY, textPaint);
 	    textPaint.setTextSize(digitalSize);
-	    textPaint.setColor(-256);
+	    textPaint.setColor(Color.YELLOW);
 	    startY = tripRect.bottom;
 
 	    String maxSpeedString = Integer.toString(Math.round(maxSpeed));
@@ -567,7 +558,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	    c.drawText(maxSpeedString, topSpeedX - helperRect.width(), startY, textPaint);
 
 	    textPaint.setTextSize(verdanaSize);
-	    textPaint.setColor(-1);
+	    textPaint.setColor(Color.WHITE);
 	    c.drawText(sSpeedUnit, tripRect.left + tripRect.width() * 8 / 10, startY, textPaint);
 	  }
 	
@@ -704,7 +695,6 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 
 	@Override
 	public void run() {
-		try{
 		Log.w( getClass().getName(), "Thread is started");
 		Canvas canvas;
 		
@@ -750,13 +740,10 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 				setThreadState(1);
 			}
 		}
-		} catch ( Throwable t){
-			throw t;
-		}
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
@@ -768,7 +755,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
@@ -779,7 +766,7 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 			lastLocation.setSpeed(0);
 			locationData.updateLocation(lastLocation);
 		} else {
-			locationData.setSpeed((float) 0);
+			locationData.setSpeed(0f);
 		}
 		// The needle is always fed mph, here and in onLocationChanged, whatever the display unit
 		// is.
@@ -871,8 +858,8 @@ class SpeedometerThread extends Thread implements GpsStatus.Listener,
 	 * 
 	 * @return the given bundle
 	 */
-	public Bundle saveState(Bundle map) {
-		return map;
+	public Bundle saveState(Bundle state) {
+		return state;
 	}
 
 	public void setRefreshRate(int refreshRate) {
