@@ -47,7 +47,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
@@ -57,7 +57,6 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {		
-		thread.getState();		
 		if (thread.getState()==Thread.State.TERMINATED) {
 			Bundle savedBundle=new Bundle();
 			savedBundle=thread.saveState(savedBundle);			
@@ -127,7 +126,7 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {		
 		float x, y;
-		Rect mA, mR;
+		Rect area, touch;
 		
 		// Touches that arrive before surfaceCreated has built the layouts are consumed and
 		// ignored.
@@ -139,19 +138,19 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// element 4 opens the options menu, element 24 toggles the view mode
-			mA=gauge.getRect(4);
+			area=gauge.getRect(4);
 			// The touch point becomes a zero-size rect. Rect.intersects counts it only when it
 			// lies strictly inside the area, so taps on an edge miss.
-			mR=new Rect((int)x, (int)y, (int)x, (int)y);
-			if (Rect.intersects(mA, mR)) {
+			touch=new Rect((int)x, (int)y, (int)x, (int)y);
+			if (Rect.intersects(area, touch)) {
 				Activity activity=(Activity)getContext();
 				if (activity!=null) {
 					activity.openOptionsMenu();
 				}
 			} else {
-				mA=gauge.getRect(24);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=gauge.getRect(24);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					thread.toggleViewMode();
 				}
 			}
@@ -160,17 +159,17 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 			// the new mode's areas.
 			if (thread.getViewMode()==SpeedometerThread.MODE_SPEEDOMETER) {
 				
-				mA=gauge.getRect(7);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=gauge.getRect(7);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					Intent i2=new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);    				
 			    	getContext().startActivity(i2);
 			    	return true;
 				}
 	
-				mA=gauge.getRect(20);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=gauge.getRect(20);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 			    	confirmNewTrip();
 					return true;
 				}
@@ -183,37 +182,37 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 				if  (touchAngle>0 && touchAngle<=180 && Math.abs(touchAngle-currentAngle)>=10) {
 					int centerX=gauge.getCenterX();
 					int centerY=gauge.getArrowY();
-					Rect arrowRadius=gauge.getRect(3);
-					int arrowRadiusInt=arrowRadius.width()/2;
+					Rect dialRect=gauge.getRect(3);
+					int arrowRadius=dialRect.width()/2;
 					double distance=Math.sqrt(Math.pow((centerX-x),2)+Math.pow((centerY-y),2));
-					if (distance<arrowRadiusInt && distance>arrowRadiusInt*0.4 )
+					if (distance<arrowRadius && distance>arrowRadius*0.4 )
 						showUnitPicker();
 				}								
 			} else {
-				mA=secondaryGauge.getRect(4);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=secondaryGauge.getRect(4);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					confirmNewTrip();
 					return true;
 				}
 				
-				mA=secondaryGauge.getRect(3);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=secondaryGauge.getRect(3);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					showUnitPicker();
 					return true;
 				}
 
-				mA=secondaryGauge.getRect(5);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=secondaryGauge.getRect(5);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					showUnitPicker();
 					return true;
 				}
 				
-				mA=secondaryGauge.getRect(6);
-				mR=new Rect((int)x, (int)y, (int)x, (int)y);
-				if (Rect.intersects(mA, mR)) {
+				area=secondaryGauge.getRect(6);
+				touch=new Rect((int)x, (int)y, (int)x, (int)y);
+				if (Rect.intersects(area, touch)) {
 					Intent i2=new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);    				
 			    	getContext().startActivity(i2);
 			    	return true;
@@ -229,10 +228,10 @@ public class YspeedView extends SurfaceView implements DialogInterface.OnDismiss
 			float currentAngle=SpeedNeedle.speedToAngle(thread.getLocationData().getUserWarningSpeed());
 			int centerX=gauge.getCenterX();
 			int centerY=gauge.getArrowY();
-			Rect arrowRadius=gauge.getRect(3);
-			int arrowRadiusInt=arrowRadius.width()/2;
+			Rect dialRect=gauge.getRect(3);
+			int arrowRadius=dialRect.width()/2;
 			double distance=Math.sqrt(Math.pow((centerX-x),2)+Math.pow((centerY-y),2));
-			if  (touchAngle>0 && touchAngle<=180 && Math.abs(touchAngle-currentAngle)<10 && distance<arrowRadiusInt) {
+			if  (touchAngle>0 && touchAngle<=180 && Math.abs(touchAngle-currentAngle)<10 && distance<arrowRadius) {
 				// The cast truncates the speed to whole units.
 				thread.getLocationData().setUserWarningSpeed((int)(SpeedNeedle.angleToSpeed(touchAngle)));
 			}
