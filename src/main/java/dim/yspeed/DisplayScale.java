@@ -37,7 +37,7 @@ public class DisplayScale {
 		scaleY=1;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 		

@@ -162,10 +162,10 @@ public class MainScreenLayout extends BaseLayout {
         
         int w = arrowBitmap.getBitmap().getWidth();
         int h = arrowBitmap.getBitmap().getHeight();
-        Rect needleRect = getElementRect(3);
+        Rect dialRect = getElementRect(3);
         double spaceDelta = 30.0;
         // Shrinks the arrow slightly; a dial 480 wide gives 480/510, about 0.94.
-        double ratio = needleRect.width()/(double)(needleRect.width()+spaceDelta);
+        double ratio = dialRect.width()/(double)(dialRect.width()+spaceDelta);
         h = (int)(ratio*h);
         w = (int)(ratio*w);
         int arrowCenterX = centerX + (int)(0.5*h*scaleValue);
@@ -235,11 +235,11 @@ public class MainScreenLayout extends BaseLayout {
         final BitmapDrawable digitIcon = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.ODO_DIGIT_0);
         int w = digitIcon.getBitmap().getWidth();
         int h = digitIcon.getBitmap().getHeight();
-        Rect dialogRect = getElementRect(3);
+        Rect dialRect = getElementRect(3);
         // id - 13 gives digit slots -3..+2 (id 10 to 15), so six digits span centreX - 3w to
         // centreX + 3w.
-        int x = dialogRect.centerX() + (id - 9 - 1 - 3)*(int)(w*scaleValue);
-        int y = dialogRect.centerY()+(int)(dialogRect.height()*0.07);
+        int x = dialRect.centerX() + (id - 9 - 1 - 3)*(int)(w*scaleValue);
+        int y = dialRect.centerY()+(int)(dialRect.height()*0.07);
         result.set(0, 0, (int)(w*scaleValue), (int)(h*scaleValue));
         result.offset(x, y);
         break;
@@ -248,10 +248,10 @@ public class MainScreenLayout extends BaseLayout {
         final BitmapDrawable digitIcon = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.ODO_DIGIT_0);
         int w = digitIcon.getBitmap().getWidth();
         int h = digitIcon.getBitmap().getHeight();
-        Rect dialogRect = getElementRect(3);
+        Rect dialRect = getElementRect(3);
         // Covers the same six-digit span as ids 10-15.
-        int x = dialogRect.centerX() -  3*(int)(w*scaleValue);
-        int y = dialogRect.centerY()+(int)(dialogRect.height()*0.07);
+        int x = dialRect.centerX() -  3*(int)(w*scaleValue);
+        int y = dialRect.centerY()+(int)(dialRect.height()*0.07);
         result.set(0, 0, (int)(w*6*scaleValue), (int)(h*scaleValue));
         result.offset(x, y);
         break;      

@@ -169,35 +169,35 @@ public class YSpeedLayout
     final int height = mHeight;
 
     final Bitmap speedometer = ResourceManager.getInstance().getBitmap(ResourceManager.BITMAP.SPEEDOMETER);
-    double ratio0 = ((double)width / (double)speedometer.getWidth());
-    double ratio1 = ((double)height / (double)speedometer.getHeight());
-    // Despite its name, ratio_max is the smaller ratio, so the speedometer fits both dimensions.
+    double widthRatio = ((double)width / (double)speedometer.getWidth());
+    double heightRatio = ((double)height / (double)speedometer.getHeight());
+    // Takes the smaller ratio, so the speedometer fits both dimensions.
     // An 800x480 screen with a 600x600 bitmap gives min(1.333, 0.8) = 0.8.
-    double ratio_max = Math.min(ratio0, ratio1);
+    double ratio = Math.min(widthRatio, heightRatio);
 
     switch (object)
     {
       case BACKGROUND:
         BitmapDrawable background = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.BACKGROUND);
-        ratio0 = ((double)width / (double)background.getBitmap().getWidth());
-        ratio1 = ((double)height / (double)background.getBitmap().getHeight());
+        widthRatio = ((double)width / (double)background.getBitmap().getWidth());
+        heightRatio = ((double)height / (double)background.getBitmap().getHeight());
         // The background takes the larger ratio so that it covers the whole screen. Whatever
         // overhangs the right or bottom edge is cut off.
-        ratio_max = Math.max(ratio0, ratio1);
-        objectWidth = (int) (background.getBitmap().getWidth() * ratio_max);
-        objectHeight = (int) (background.getBitmap().getHeight() * ratio_max);
+        ratio = Math.max(widthRatio, heightRatio);
+        objectWidth = (int) (background.getBitmap().getWidth() * ratio);
+        objectHeight = (int) (background.getBitmap().getHeight() * ratio);
         result.set(0, 0, objectWidth, objectHeight);
         break;
       case SPEEDOMETER:
         // After scaling, 20 px is trimmed from each side length. For example, 600*0.8 - 20 = 460.
-        result.set(0, 0, (int)(speedometer.getWidth()*ratio_max) - 20, (int)(speedometer.getHeight()*ratio_max) - 20);
+        result.set(0, 0, (int)(speedometer.getWidth()*ratio) - 20, (int)(speedometer.getHeight()*ratio) - 20);
         result.offset((width - result.width())/2, (height - result.height())/2*0);
         break;
       case MENU_BUTTON:
         speedometerRect = getObjectRect(OBJECT.SPEEDOMETER);
         BitmapDrawable menuButton = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.MENU_BUTTON);
-        objectWidth = (int) (menuButton.getBitmap().getWidth() * ratio_max);
-        objectHeight = (int) (menuButton.getBitmap().getHeight() * ratio_max);
+        objectWidth = (int) (menuButton.getBitmap().getWidth() * ratio);
+        objectHeight = (int) (menuButton.getBitmap().getHeight() * ratio);
         int left = getObjectRect(OBJECT.SPEEDOMETER).left;
         int right = left + objectWidth;
         int top = getObjectRect(OBJECT.SPEEDOMETER).top + (int)(speedometerRect.height() * 0.03);
@@ -207,8 +207,8 @@ public class YSpeedLayout
       case GPS_BUTTON:
         speedometerRect = getObjectRect(OBJECT.SPEEDOMETER);
         BitmapDrawable gpsOnDrawable = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.GPS_ON_BUTTON);
-        objectWidth = (int) (gpsOnDrawable.getBitmap().getWidth() * ratio_max);
-        objectHeight = (int) (gpsOnDrawable.getBitmap().getHeight() * ratio_max);
+        objectWidth = (int) (gpsOnDrawable.getBitmap().getWidth() * ratio);
+        objectHeight = (int) (gpsOnDrawable.getBitmap().getHeight() * ratio);
         right = getObjectRect(OBJECT.SPEEDOMETER).right;
         left = right - objectWidth;
         top = getObjectRect(OBJECT.SPEEDOMETER).top + (int)(speedometerRect.height() * 0.03);
@@ -223,10 +223,10 @@ public class YSpeedLayout
         objectHeight = arrow.getBitmap().getHeight();
         // The right edge is half the scaled height past the pivot, so the arrow turns about a
         // point near its right end.
-        right = center_x + (int) (objectHeight * 0.5 * ratio_max);
-        left = right - (int) (objectWidth * ratio_max);
-        top = center_y - (int) (objectHeight * ratio_max / 2.0);
-        bottom = center_y + (int) (objectHeight * ratio_max / 2.0);
+        right = center_x + (int) (objectHeight * 0.5 * ratio);
+        left = right - (int) (objectWidth * ratio);
+        top = center_y - (int) (objectHeight * ratio / 2.0);
+        bottom = center_y + (int) (objectHeight * ratio / 2.0);
         result.set(left, top, right, bottom);
         break;
       case SPEEDING_ARROW:
@@ -240,10 +240,10 @@ public class YSpeedLayout
         double k = speedometerRect.width() / (speedometerRect.width()+30.0);
         objectWidth = (int)(objectWidth * k);
         objectHeight = (int)(objectHeight * k);
-        right = center_x + (int) (objectHeight * 0.5 * ratio_max);
-        left = right - (int) (objectWidth * ratio_max);
-        top = center_y - (int) (objectHeight * ratio_max / 2.0);
-        bottom = center_y + (int) (objectHeight * ratio_max / 2.0);
+        right = center_x + (int) (objectHeight * 0.5 * ratio);
+        left = right - (int) (objectWidth * ratio);
+        top = center_y - (int) (objectHeight * ratio / 2.0);
+        bottom = center_y + (int) (objectHeight * ratio / 2.0);
         result.set(left, top, right, bottom);
         break;
       case ACCELEROMETER_ARROW:
@@ -256,16 +256,16 @@ public class YSpeedLayout
         // down.
         center_x = getAccelerometerArrowCenterX();
         center_y = getAccelerometerArrowCenterY();
-        right = center_x + (int) (objectHeight * 0.5 * ratio_max);
-        left = right - (int) (objectWidth * ratio_max);
-        top = center_y - (int) (objectHeight * ratio_max / 2.0);
-        bottom = center_y + (int) (objectHeight * ratio_max / 2.0);
+        right = center_x + (int) (objectHeight * 0.5 * ratio);
+        left = right - (int) (objectWidth * ratio);
+        top = center_y - (int) (objectHeight * ratio / 2.0);
+        bottom = center_y + (int) (objectHeight * ratio / 2.0);
         result.set(left, top, right, bottom);
         break;
       case NO_SATS_ICON:
       case GPS_DISABLED_ICON:
         BitmapDrawable no_sats_icon = ResourceManager.getInstance().getDrawable(ResourceManager.DRAWABLE.NO_SATS_ICON);
-        result.set(0, 0, (int) (no_sats_icon.getBitmap().getWidth() * ratio_max), (int) (no_sats_icon.getBitmap().getWidth() * ratio_max));
+        result.set(0, 0, (int) (no_sats_icon.getBitmap().getWidth() * ratio), (int) (no_sats_icon.getBitmap().getWidth() * ratio));
         Rect rect = getObjectRect(OBJECT.SPEEDOMETER);
         // The offset moves the icon's top-left corner, not its center, to this point right of and
         // below the dial center.
@@ -288,9 +288,9 @@ public class YSpeedLayout
         speedometerRect = getObjectRect(OBJECT.SPEEDOMETER);
         // Digit 0 starts three cell widths left of center, so the six cells are centered. With a
         // 20 px cell, digit 0 starts at center-60 and digit 5 at center+40.
-        int x_offset = speedometerRect.centerX() + (digit - 3) * (int) (objectWidth*ratio_max);
+        int x_offset = speedometerRect.centerX() + (digit - 3) * (int) (objectWidth*ratio);
         int y_offset = speedometerRect.centerY() + (int)(speedometerRect.height() * 0.07);
-        result.set(0, 0, (int) (objectWidth*ratio_max), (int) (objectHeight*ratio_max));
+        result.set(0, 0, (int) (objectWidth*ratio), (int) (objectHeight*ratio));
         result.offset(x_offset, y_offset);
         break;
       case ODOMETER:
@@ -299,9 +299,9 @@ public class YSpeedLayout
         objectHeight = odo_d0.getBitmap().getHeight();
         speedometerRect = getObjectRect(OBJECT.SPEEDOMETER);
         // This spans the same six cells that the ODO_DIGIT cases lay out.
-        x_offset = speedometerRect.centerX() - (int) (objectWidth*ratio_max)*3;
+        x_offset = speedometerRect.centerX() - (int) (objectWidth*ratio)*3;
         y_offset = speedometerRect.centerY() + (int)(speedometerRect.height() * 0.07);
-        result.set(0, 0, (int) (objectWidth*6*ratio_max), (int) (objectHeight*ratio_max));
+        result.set(0, 0, (int) (objectWidth*6*ratio), (int) (objectHeight*ratio));
         result.offset(x_offset, y_offset);
         break;
       case TRIP_PANEL:
@@ -330,9 +330,9 @@ public class YSpeedLayout
     final int height = mHeight;
 
     final Bitmap speedometer = ResourceManager.getInstance().getBitmap(ResourceManager.BITMAP.SPEEDOMETER);
-    double ratio0 = ((double)width / (double)speedometer.getWidth());
-    double ratio1 = ((double)height / (double)speedometer.getHeight());
-    double ratio_max = Math.min(ratio0, ratio1);
+    double widthRatio = ((double)width / (double)speedometer.getWidth());
+    double heightRatio = ((double)height / (double)speedometer.getHeight());
+    double ratio = Math.min(widthRatio, heightRatio);
     int center_x = getArrowCenterX();
     int center_y = getArrowCenterY();
 
@@ -341,10 +341,10 @@ public class YSpeedLayout
     int speedometerRadius = speedometer.getWidth() / 2;
     // Subtracting cos and sin puts 0 degrees to the left of the pivot and 90 degrees straight
     // above it.
-    int left = (int)(center_x - (speedometerRadius - 25) * Math.cos(angleInDegrees * Math.PI / 180.0) * ratio_max);
-    int top = (int)(center_y - (speedometerRadius - 25) * Math.sin(angleInDegrees * Math.PI / 180.0) * ratio_max);
-    int right = (int)(center_x - (speedometerRadius - 47) * Math.cos(angleInDegrees * Math.PI / 180.0) * ratio_max);
-    int bottom = (int)(center_y - (speedometerRadius - 47) * Math.sin(angleInDegrees * Math.PI / 180.0) * ratio_max);
+    int left = (int)(center_x - (speedometerRadius - 25) * Math.cos(angleInDegrees * Math.PI / 180.0) * ratio);
+    int top = (int)(center_y - (speedometerRadius - 25) * Math.sin(angleInDegrees * Math.PI / 180.0) * ratio);
+    int right = (int)(center_x - (speedometerRadius - 47) * Math.cos(angleInDegrees * Math.PI / 180.0) * ratio);
+    int bottom = (int)(center_y - (speedometerRadius - 47) * Math.sin(angleInDegrees * Math.PI / 180.0) * ratio);
     result.set(left, top, right, bottom);
     return result;
   }
