@@ -58,8 +58,8 @@ public class LocationData implements Serializable {
 					resetDistance();
 				}
 				if (mLastKnownTime != 0) {
-					long Now = System.currentTimeMillis();
-					float interval = Now - mLastKnownTime;
+					long now = System.currentTimeMillis();
+					float interval = now - mLastKnownTime;
 
 					float oldSpeed = mSpeed;
 					long oldLastKnownTime=mLastKnownTime;
@@ -72,7 +72,7 @@ public class LocationData implements Serializable {
 						mSpeed = mLastCoveredDistance / interval * 3600f; // in km/h
 					} else
 						mSpeed = lastLocation.getSpeed() * 36f / 10f; // lastLocation should not be null
-					mLastKnownTime = Now;
+					mLastKnownTime = now;
 
 
 					// While mMaxAllowedSpeed keeps its default of 0, every speed clamps to 0.
@@ -124,20 +124,20 @@ public class LocationData implements Serializable {
 	 * Units not listed return the km/h value unchanged.
 	 */
 	public float getSpeed(SPEED_UNIT to_unit) {
-		float unit = mSpeed;
+		float value = mSpeed;
 		switch (to_unit) {
 		case METERSPH:
-			unit = mSpeed * LocationData.metersPerHourFactor;
+			value = mSpeed * LocationData.metersPerHourFactor;
 			break;
 		case KPH:
-			unit = mSpeed * LocationData.kphFactor;
+			value = mSpeed * LocationData.kphFactor;
 			break;
 		case MPH:
-			unit = mSpeed * LocationData.mphFactor;
+			value = mSpeed * LocationData.mphFactor;
 			break;
 
 		}
-		return unit;
+		return value;
 	}
 
 	public void setSpeed(float speedinKPH) {
@@ -145,20 +145,20 @@ public class LocationData implements Serializable {
 	}
 
 	public float getDistance(DISTANCE_UNIT to_unit) {
-		float unit = totalDistance;
+		float value = totalDistance;
 		switch (to_unit) {
 		case METERS:
-			unit = totalDistance * LocationData.metersFactor;
+			value = totalDistance * LocationData.metersFactor;
 			break;
 		case KM:
-			unit = totalDistance * LocationData.kmFactor;
+			value = totalDistance * LocationData.kmFactor;
 			break;
 		case MILES:
-			unit = totalDistance * LocationData.milesFactor;
+			value = totalDistance * LocationData.milesFactor;
 			break;
 
 		}
-		return unit;
+		return value;
 	}
 
 	public void resetDistance() {

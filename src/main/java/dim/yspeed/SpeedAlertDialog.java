@@ -108,8 +108,7 @@ public class SpeedAlertDialog extends Dialog implements View.OnClickListener {
 	      // onClick reads a speed only from buttons tagged this way.
 	      button.setTag("speed");
 	      
-	      button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(d.getHeight()/15));
-	      d.getHeight();
+	      button.setTextSize(TypedValue.COMPLEX_UNIT_PX, d.getHeight()/15);
 	      
 	    	int dimXY = d.getHeight()/4;
 	    	button.setWidth(dimXY);
@@ -170,7 +169,7 @@ public class SpeedAlertDialog extends Dialog implements View.OnClickListener {
 		if (getUnit() == Converter.SPEED_UNIT.KPH)
 			return selectedSpeed;
 		else
-			return (float) (1.609344f *selectedSpeed);
+			return 1.609344f *selectedSpeed;
 	}
 
 }

@@ -12,7 +12,7 @@ public class SpeedNeedle {
    * maxSpeed maps to 180 degrees: 65 gives 90 degrees.
    */
   private static float maxSpeed = 130f;
-  private float acceleration = 0f;
+  private float angularSpeed = 0f;
   private long lastTime = System.currentTimeMillis();
   private float targetAngle = 0f;
   private float previousAngle = 0f;
@@ -31,7 +31,7 @@ public class SpeedNeedle {
       deltaTime = 500l;
     smoothingTime = (deltaTime + smoothingTime) / 2l;
     // Degrees per millisecond still to cover toward the target.
-    acceleration = (targetAngle - this.angle) / smoothingTime;
+    angularSpeed = (targetAngle - this.angle) / smoothingTime;
     lastTime = time;
   }
 
@@ -63,17 +63,17 @@ public class SpeedNeedle {
    */
   public float getAngle(long time) {
     // Holds the needle once it has reached or passed the target in its direction of travel.
-    if (acceleration <= 0f && this.angle <= this.targetAngle)
+    if (angularSpeed <= 0f && this.angle <= this.targetAngle)
       return this.angle;
 
-    if (acceleration >= 0f && this.angle >= this.targetAngle)
+    if (angularSpeed >= 0f && this.angle >= this.targetAngle)
       return this.angle;
 
     if (this.lastTime != 0) {
       long deltaTime = time - this.lastTime;
       if (deltaTime > 0) {
         // Interpolates from previousAngle, the angle when the target was set.
-        this.angle = previousAngle +  (float)deltaTime*this.acceleration;
+        this.angle = previousAngle +  (float)deltaTime*this.angularSpeed;
       }
     }
 
